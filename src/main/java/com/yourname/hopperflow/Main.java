@@ -6,7 +6,7 @@ import com.yourname.hopperflow.commands.StorageCommand;
 import com.yourname.hopperflow.listeners.SpecialHopperListener;
 import com.yourname.hopperflow.manager.DatabaseManager;
 import com.yourname.hopperflow.manager.VirtualStorageManager;
-import com.yourname.hopperflow.metrics.bukkit.Metrics;
+import org.bstats.bukkit.Metrics;
 import com.yourname.hopperflow.util.UpdateChecker;
 
 import net.milkbowl.vault.economy.Economy;

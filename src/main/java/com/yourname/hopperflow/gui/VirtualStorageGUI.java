@@ -138,8 +138,8 @@ public class VirtualStorageGUI implements InventoryHolder, Listener {
             else if (event.getRawSlot() == 47) { sortStorage("TYPE"); open(); }
             else if (event.getRawSlot() == 48) { sortStorage("AMOUNT"); open(); }
             else if (event.getRawSlot() == 50) {
-                owner.closeInventory();
                 searchingPlayers.add(owner.getUniqueId());
+                owner.closeInventory();
                 owner.sendMessage("§eType your search query in chat. Type 'reset' to clear.");
             }
             else if (event.getRawSlot() == 51) {

@@ -100,7 +100,7 @@ public class SpecialHopperListener implements Listener {
         Bukkit.getPluginManager().callEvent(apiEvent);
 
         if (!apiEvent.isHandled()) {
-            plugin.getStorageManager().getOrCreateStorage(owner).addItem(item);
+            plugin.getStorageManager().getOrCreateStorage(owner).addItem(item.clone());
 
             // Statistics Tracking: Record item collected by player
             playerCollectedStats.computeIfAbsent(owner, k -> new ConcurrentHashMap<>())

@@ -1,0 +1,8 @@
+// Bukkit API stand-in.
+package org.bukkit.event.inventory;
+
+public enum InventoryType {
+    CHEST,
+    HOPPER,
+    PLAYER
+}
