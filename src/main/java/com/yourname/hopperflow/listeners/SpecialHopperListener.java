@@ -49,7 +49,7 @@ public class SpecialHopperListener implements Listener {
         return item;
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onPlace(BlockPlaceEvent event) {
         ItemStack item = event.getItemInHand();
         if (item.getType() == Material.HOPPER && item.getItemMeta() != null) {
@@ -72,7 +72,7 @@ public class SpecialHopperListener implements Listener {
         }
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onBreak(BlockBreakEvent event) {
         Location loc = event.getBlock().getLocation();
         if (specialHoppers.containsKey(loc)) {
@@ -82,7 +82,7 @@ public class SpecialHopperListener implements Listener {
         }
     }
 
-    @EventHandler
+    @EventHandler(ignoreCancelled = true)
     public void onInventoryMove(InventoryMoveItemEvent event) {
         if (event.getDestination().getType() != InventoryType.HOPPER) return;
         Location loc = event.getDestination().getLocation();

@@ -2,6 +2,7 @@ package com.yourname.hopperflow.manager;
 
 import com.yourname.hopperflow.Main;
 
+import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
@@ -56,7 +57,7 @@ public class VirtualStorageManager {
                 }
             }
         } catch (SQLException e) {
-            e.printStackTrace();
+            throw new IllegalStateException("Could not load the storage of " + uuid, e);
         }
         
         return storage;
@@ -65,8 +66,10 @@ public class VirtualStorageManager {
     public void savePlayerStorage(UUID uuid) {
         PlayerStorage storage = storages.get(uuid);
         if (storage == null) return;
+        Connection connection = plugin.getDatabaseManager().getConnection();
         
         try {
+            connection.setAutoCommit(false);
             // Save unlocked page count
             try (PreparedStatement ps = plugin.getDatabaseManager().getConnection()
                     .prepareStatement("INSERT OR REPLACE INTO hopperflow_players (uuid, unlocked_pages) VALUES (?, ?)")) {
@@ -99,8 +102,16 @@ public class VirtualStorageManager {
                 }
                 ps.executeBatch();
             }
+            connection.commit();
         } catch (SQLException e) {
             e.printStackTrace();
+        } finally {
+            try {
+                connection.rollback();
+                connection.setAutoCommit(true);
+            } catch (SQLException e) {
+                e.printStackTrace();
+            }
         }
     }
     

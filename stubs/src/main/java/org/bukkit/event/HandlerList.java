@@ -33,6 +33,7 @@ public class HandlerList {
 
     public void call(Event event) {
         for (Handler handler : List.copyOf(handlers)) {
+            if (event.isCancelled() && handler.method.getAnnotation(EventHandler.class).ignoreCancelled()) continue;
             try {
                 handler.method.invoke(handler.listener, event);
             } catch (ReflectiveOperationException e) {
