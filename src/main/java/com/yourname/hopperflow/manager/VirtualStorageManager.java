@@ -71,23 +71,20 @@ public class VirtualStorageManager {
         try {
             connection.setAutoCommit(false);
             // Save unlocked page count
-            try (PreparedStatement ps = plugin.getDatabaseManager().getConnection()
-                    .prepareStatement("INSERT OR REPLACE INTO hopperflow_players (uuid, unlocked_pages) VALUES (?, ?)")) {
+            try (PreparedStatement ps = connection.prepareStatement("INSERT OR REPLACE INTO hopperflow_players (uuid, unlocked_pages) VALUES (?, ?)")) {
                 ps.setString(1, uuid.toString());
                 ps.setInt(2, storage.getUnlockedPages());
                 ps.executeUpdate();
             }
             
             // Clear existing items
-            try (PreparedStatement ps = plugin.getDatabaseManager().getConnection()
-                    .prepareStatement("DELETE FROM hopperflow_items WHERE uuid = ?")) {
+            try (PreparedStatement ps = connection.prepareStatement("DELETE FROM hopperflow_items WHERE uuid = ?")) {
                 ps.setString(1, uuid.toString());
                 ps.executeUpdate();
             }
             
             // Save items
-            try (PreparedStatement ps = plugin.getDatabaseManager().getConnection()
-                    .prepareStatement("INSERT INTO hopperflow_items (uuid, page, slot, item_data) VALUES (?, ?, ?, ?)")) {
+            try (PreparedStatement ps = connection.prepareStatement("INSERT INTO hopperflow_items (uuid, page, slot, item_data) VALUES (?, ?, ?, ?)")) {
                 for (int p = 0; p < storage.getUnlockedPages(); p++) {
                     ItemStack[] contents = storage.getPageContents(p);
                     for (int s = 0; s < contents.length; s++) {
