@@ -85,7 +85,7 @@ public class AdminLogCommand implements CommandExecutor {
             boolean foundEntries = false;
             while (rs.next()) {
                 foundEntries = true;
-                long timestamp = Long.parseLong(rs.getString("timestamp"));
+                long timestamp = rs.getLong("timestamp");
                 String itemType = rs.getString("item_type");
                 int itemAmount = rs.getInt("item_amount");
                 String world = rs.getString("world");
